@@ -72,7 +72,7 @@ public class CyreLioAppTest
 	}
 
 	/**
-	 * the screen's title and, one per line, its texts or its fields' contents.
+	 * the screen's title, then its texts or its fields' contents, each after a "|".
 	 */
 	String shown()
 	{
