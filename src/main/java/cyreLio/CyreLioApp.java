@@ -45,10 +45,11 @@ public class CyreLioApp extends MIDlet implements CommandListener
 	
 	
 	/** 
-	 * default MIDLet exit code
+	 * default MIDLet exit code, which closes the settings record store as a pause does
 	 */
 	public void destroyApp(boolean unconditional) 
 	{
+		pauseApp();
 	}
 	
 	
@@ -167,10 +168,22 @@ public class CyreLioApp extends MIDlet implements CommandListener
 	
 	
 	/**
-	 * default pause midlet code
+	 * default pause midlet code, which closes the settings record store.
+	 * startApp opens it again on resume.
 	 */
 	public void pauseApp()
 	{
+		if(tipSettings != null)
+		{
+			try
+			{
+				tipSettings.settingsRs.closeRecordStore();
+			} 
+			catch (RecordStoreException e)
+			{
+				/* the store was closed already, by a pause before destroyApp */
+			}
+		}
 	}
 	
 	
@@ -180,26 +193,35 @@ public class CyreLioApp extends MIDlet implements CommandListener
 	public void commandAction(Command c, Displayable d)
 	{
 		
-		// Start and Redo both rebuild a fresh input form.
-		if (c == enterValuesCommand || c == startCommand)
+		try
 		{
-			showInputForm();
+			// Start and Redo both rebuild a fresh input form.
+			if (c == enterValuesCommand || c == startCommand)
+			{
+				showInputForm();
+			}
+			else if (c == calculateCommand)
+			{
+				calculateValues();
+			}
+			else if (c == exitCommand)
+			{
+				destroyApp(true);
+				notifyDestroyed();
+			}
+			else if (c == aboutCommand)
+			{
+				showAboutPage();
+			}
+			else if(c == setDefaultsCommand)
+			{
+				setDefaults();
+			}
 		}
-		else if (c == calculateCommand)
+		catch (NumberFormatException e)
 		{
-			calculateValues();
-		}
-		else if (c == exitCommand)
-		{
-			notifyDestroyed();
-		}
-		else if (c == aboutCommand)
-		{
-			showAboutPage();
-		}
-		else if(c == setDefaultsCommand)
-		{
-			setDefaults();
+			/* a field holds only a sign or a decimal point */
+			showError("Sorry, please enter numbers only.");
 		}
 		
 	}

@@ -58,6 +58,7 @@ public class TipSettings
 		// when the store is empty.
 		RecordEnumeration recordEnum = settingsRs.enumerateRecords(null, null, false);
 		byte byteData[] = recordEnum.nextRecord();
+		recordEnum.destroy();
 		String dataString = new String(byteData);
 		int separatorPos = dataString.indexOf('|');
 		String tipString = dataString.substring(0, separatorPos);
@@ -75,6 +76,7 @@ public class TipSettings
 		// Saving overwrites the existing record instead of adding one, so the store keeps a single
 		// record.
 		int recordId = recordEnum.nextRecordId();
+		recordEnum.destroy();
 
 		strData = new String(defaultTip.toString()+"|"+defaultTax.toString());
 		byteData = strData.getBytes();

@@ -187,7 +187,7 @@ public class CyreLioAppTest
 	}
 
 	/**
-	 * the lines left out, the rounding and the empty fields.
+	 * the lines left out, the rounding, the empty fields and a field that holds no number.
 	 */
 	@Test
 	public void billRules()
@@ -208,6 +208,10 @@ public class CyreLioAppTest
 		assertEquals("Calculation|Meal: 0.00|\nTax: 0.00|\nTip: 0.00|\nTotal: 0.00", shown());
 		press(app.enterValuesCommand);
 		assertEquals("Enter Values||0.00|0.00|1|0", shown());
+		// A field with only a sign gives the Error screen.
+		enter("-", "6", "15", "1", "0");
+		press(app.calculateCommand);
+		assertEquals("Error|Sorry, please enter numbers only.", shown());
 	}
 
 	/**
