@@ -64,28 +64,28 @@ public class CyreLioApp extends MIDlet implements CommandListener
 	void showError(String errMsg)
 	{
 		// The error form offers Start to go back to input and Quit to leave.
-		Form aboutForm = new Form("Error");
-		aboutForm.append(errMsg);
-		aboutForm.addCommand(startCommand);
-		aboutForm.addCommand(exitCommand);
-		aboutForm.setCommandListener(this);
+		Form errorForm = new Form("Error");
+		errorForm.append(errMsg);
+		errorForm.addCommand(startCommand);
+		errorForm.addCommand(exitCommand);
+		errorForm.setCommandListener(this);
 		Display display = Display.getDisplay(this);
-		display.setCurrent(aboutForm);
+		display.setCurrent(errorForm);
 	}
 	
 	
 	/**
 	 * show informational form with the specified text
 	 */
-	void showMessage(String errMsg)
+	void showMessage(String message)
 	{
-		Form aboutForm = new Form("Info");
-		aboutForm.append(errMsg);
-		aboutForm.addCommand(startCommand);
-		aboutForm.addCommand(exitCommand);
-		aboutForm.setCommandListener(this);
+		Form messageForm = new Form("Info");
+		messageForm.append(message);
+		messageForm.addCommand(startCommand);
+		messageForm.addCommand(exitCommand);
+		messageForm.setCommandListener(this);
 		Display display = Display.getDisplay(this);
-		display.setCurrent(aboutForm);
+		display.setCurrent(messageForm);
 	}
 	
 	
