@@ -279,7 +279,6 @@ public class CyreLioApp extends MIDlet implements CommandListener
 	 */
 	private String getCurrencyString(Float value)
 	{
-		String buf;
 	    // The cast keeps three decimal places, and the third one rounds the cents. For example,
 	    // 12.345 gives 12345. Its last digit is 5, so it becomes 12350, then 1235 after dividing
 	    // by 10, which prints "12.35".
@@ -296,21 +295,20 @@ public class CyreLioApp extends MIDlet implements CommandListener
 	    
 	    fullVal = fullVal/10;
 	    
-	    String dollars = new String(new StringBuffer().append(fullVal/100).toString());
+	    String dollars = String.valueOf(fullVal/100);
 	    int cents = fullVal%100;
 	    String centStr;
 	    // Cents below 10 get a leading zero, so 5 cents prints ".05" rather than ".5".
 	    if (cents < 10)
 	    {
-	    	centStr = new String("0"+new StringBuffer().append(cents).toString());
+	    	centStr = "0" + cents;
 	    }
 	    else
 	    {
-	    	centStr = new String(new StringBuffer().append(cents).toString());
+	    	centStr = String.valueOf(cents);
 	    }
 
-	    buf = new String(dollars + "." + centStr);
-	    return buf;
+	    return dollars + "." + centStr;
 	}
 	
 	/**
@@ -388,22 +386,22 @@ public class CyreLioApp extends MIDlet implements CommandListener
 	    // create form with result!
 	    Form calculationForm = new Form("Calculation");
 	    
-	    calculationForm.append(new StringBuffer().append("Meal: ").append(getCurrencyString(mealValue)).toString());
-	    calculationForm.append(new StringBuffer().append("\nTax: ").append(getCurrencyString(taxValue)).toString());
-	    calculationForm.append(new StringBuffer().append("\nTip: ").append(getCurrencyString(tipValue)).toString());	    
+	    calculationForm.append("Meal: " + getCurrencyString(mealValue));
+	    calculationForm.append("\nTax: " + getCurrencyString(taxValue));
+	    calculationForm.append("\nTip: " + getCurrencyString(tipValue));	    
 	    
 	    // show extra amount only if it exists (not zero)
 	    if(extraAmount != 0)
 	    {
-	    	calculationForm.append(new StringBuffer().append("\nExtra: ").append(getCurrencyString(extraValue)).toString());
+	    	calculationForm.append("\nExtra: " + getCurrencyString(extraValue));
 	    }
 	    
-	    calculationForm.append(new StringBuffer().append("\nTotal: ").append(getCurrencyString(total)).toString());
+	    calculationForm.append("\nTotal: " + getCurrencyString(total));
 	    
 	    // only show split value if there should really be one
 	    if(split > 1)
 	    {
-	    	calculationForm.append(new StringBuffer().append("\nSplit (").append(split).append(" ways): ").append(getCurrencyString(splitValue)).toString());
+	    	calculationForm.append("\nSplit (" + split + " ways): " + getCurrencyString(splitValue));
 	    }
 	    
 	    calculationForm.addCommand(enterValuesCommand);

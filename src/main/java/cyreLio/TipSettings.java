@@ -46,7 +46,7 @@ public class TipSettings
 		defaultTax = new Float(6);
 		
 		// The tip comes first, then the tax, which is the order loadInitialRecord splits on.
-		String strData = new String(defaultTip.toString()+"|"+defaultTax.toString());
+		String strData = defaultTip + "|" + defaultTax;
 		byte byteData[] = strData.getBytes();
 		settingsRs.addRecord(byteData, 0, byteData.length);
 	}
@@ -78,7 +78,7 @@ public class TipSettings
 		int recordId = recordEnum.nextRecordId();
 		recordEnum.destroy();
 
-		strData = new String(defaultTip.toString()+"|"+defaultTax.toString());
+		strData = defaultTip + "|" + defaultTax;
 		byteData = strData.getBytes();
 		settingsRs.setRecord(recordId, byteData, 0, byteData.length);
 	}
