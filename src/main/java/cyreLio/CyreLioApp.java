@@ -114,8 +114,8 @@ public class CyreLioApp extends MIDlet implements CommandListener
 			// If the store can't be opened, the built-in 6 and 15 percents are used. tipSettings
 			// is left null so setDefaults skips saving.
 			tipSettings = new TipSettings();
-			currentTaxPercent = new Float(tipSettings.defaultTax.floatValue());
-			currentTipPercent = new Float(tipSettings.defaultTip.floatValue());
+			currentTaxPercent = tipSettings.defaultTax;
+			currentTipPercent = tipSettings.defaultTip;
 			
 		} 
 		catch (RecordStoreException e)
@@ -137,16 +137,16 @@ public class CyreLioApp extends MIDlet implements CommandListener
 	public boolean setDefaults()
 	{
 		// An empty field counts as 0. The current values change before any save is attempted.
-		float newValue = parseStringToFloat(taxPercentField.getString(), (float)0.0);
+		float newValue = parseStringToFloat(taxPercentField.getString(), 0.0f);
 		currentTaxPercent = new Float(newValue);
-		newValue = parseStringToFloat(tipPercentField.getString(), (float)0.0);
+		newValue = parseStringToFloat(tipPercentField.getString(), 0.0f);
 		currentTipPercent = new Float(newValue);
 		
 		/* save settings, if we have them for this platform */
 		if(tipSettings != null)
 		{
-			tipSettings.defaultTax = new Float(currentTaxPercent.floatValue());
-			tipSettings.defaultTip = new Float(currentTipPercent.floatValue());
+			tipSettings.defaultTax = currentTaxPercent;
+			tipSettings.defaultTip = currentTipPercent;
 			 
 			try
 			{
@@ -361,15 +361,15 @@ public class CyreLioApp extends MIDlet implements CommandListener
 
 	    // The percents and split are stored as current values before computing, so Redo shows what
 	    // was last entered.
-	    float meal = parseStringToFloat(mealField.getString(), (float)0.0);
-	    float taxPercent = parseStringToFloat(taxPercentField.getString(), (float)0.0);
+	    float meal = parseStringToFloat(mealField.getString(), 0.0f);
+	    float taxPercent = parseStringToFloat(taxPercentField.getString(), 0.0f);
 	    currentTaxPercent = new Float(taxPercent);
-	    float tipPercent = parseStringToFloat(tipPercentField.getString(), (float)0.0);
+	    float tipPercent = parseStringToFloat(tipPercentField.getString(), 0.0f);
 	    currentTipPercent = new Float(tipPercent);
 	    // An empty split field means no split (1).
 	    int split = parseStringToInteger(splitField.getString(), 1);
 	    currentSplitValue = new Integer(split);
-	    float extraAmount = parseStringToFloat(extraAmountField.getString(), (float)0.0);
+	    float extraAmount = parseStringToFloat(extraAmountField.getString(), 0.0f);
 	    extraValue = new Float(extraAmount);
 	
 	    mealValue = new Float(meal);
